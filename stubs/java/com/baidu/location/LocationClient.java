@@ -1,0 +1,66 @@
+// Stand-in for the location client of the outside library com.baidu.location (LocationClient):
+// start() hands the listeners the address of the device's last known fix, from Android's
+// LocationManager and Geocoder; with no fix it hands nothing.
+package com.baidu.location;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+public class LocationClient {
+
+	private Context context;
+	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+
+	public LocationClient(Context context) {
+		this.context = context;
+	}
+
+	public void registerLocationListener(BDLocationListener listener) {
+		listeners.add(listener);
+	}
+
+	public void setLocOption(LocationClientOption option) {
+	}
+
+	public void start() {
+		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		Location fix = null;
+		for (String provider : manager.getAllProviders()) {
+			try {
+				fix = manager.getLastKnownLocation(provider);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
+			if (fix != null) {
+				break;
+			}
+		}
+		if (fix == null) {
+			return;
+		}
+		String province = null, city = null, district = null;
+		try {
+			List<Address> addresses = new Geocoder(context).getFromLocation(
+					fix.getLatitude(), fix.getLongitude(), 1);
+			if (addresses != null && addresses.size() > 0) {
+				Address address = addresses.get(0);
+				province = address.getAdminArea();
+				city = address.getLocality();
+				district = address.getSubLocality();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		BDLocation location = new BDLocation(province, city, district);
+		for (BDLocationListener listener : listeners) {
+			listener.onReceiveLocation(location);
+		}
+	}
+}
