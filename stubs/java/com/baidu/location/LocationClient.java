@@ -1,6 +1,6 @@
 // Stand-in for the location client of the outside library com.baidu.location (LocationClient):
-// start() hands the listeners the address of the device's last known fix, from Android's
-// LocationManager and Geocoder; with no fix it hands nothing.
+// start() hands the listeners, soon after on the main thread as the service would, the address of
+// the device's last known fix, from Android's LocationManager and Geocoder; with no fix, nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -8,6 +8,8 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -30,6 +32,15 @@ public class LocationClient {
 	}
 
 	public void start() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				locate();
+			}
+		});
+	}
+
+	private void locate() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = null;
 		for (String provider : manager.getAllProviders()) {
