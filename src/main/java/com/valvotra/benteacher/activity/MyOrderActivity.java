@@ -298,7 +298,7 @@ public class MyOrderActivity extends Activity implements OnClickListener {
 				if(!Network.isOnline(MyOrderActivity.this)){
 					quan = list1.get(position).getQuan();					
 				}
-				holder.xiu.setText(quan);
+				holder.xiu.setText(info.getQuan());
 				Log.d("集合", MyApplication.APP_URL + img);
 			}
 

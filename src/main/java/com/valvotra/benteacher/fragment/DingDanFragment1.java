@@ -235,12 +235,9 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 		tousujubao_num.setText(String.valueOf(tousujubao_num_num));
 		
 		int quanbudingdan_num_num = 0;
-			// The total is the sum of the eight labelled buckets, not quanbudingdanList.size().
-			// With 2 "待服务", 1 "交易完成" and 1 order whose label matches none of them, the list holds
-			// 4 orders but the badge shows 3.
-			quanbudingdan_num_num = daifuwu_num_num + fuwuzhong_num_num + fuwuwan_num_num + dengdaishenhe_num_num
-					+ tuikuanshouhou_num_num + jiaoyiwancheng_num_num 
-			+ wentidingdan_num_num + tousujubao_num_num;
+			// The total is the number of orders in quanbudingdanList, so an order whose label
+			// matches none of the eight buckets still counts.
+			quanbudingdan_num_num = quanbudingdanList.size();
 		
 		
 		quanbudingdan_num.setText(String.valueOf(quanbudingdan_num_num));
