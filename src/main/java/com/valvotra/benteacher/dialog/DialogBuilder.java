@@ -22,6 +22,8 @@ public class DialogBuilder {
 	private DialogBuilder(Context context) {
 		dialog = new Dialog(context);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// The views take the dialog's own theme, so their text reads on its background.
+		context = dialog.getContext();
 
 		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 		LinearLayout layout = new LinearLayout(context);
