@@ -178,7 +178,7 @@ public class GuYongFragment extends Fragment{
 		progressHUD.setSpinnerType(2);
 		// Dismissed in onPoolLoad once the response is handled.
 		progressHUD.show();
-		AmyRequest.from(getActivity()).get("mapp/guyongs").submit(new AmyJsonListener() {
+		AmyRequest.from(getActivity()).get("mapp/guyongs").param("typeid", String.valueOf(typeid)).submit(new AmyJsonListener() {
 
 			@Override
 			public void onResponse(JSONObject response) throws JSONException {
@@ -222,7 +222,6 @@ public class GuYongFragment extends Fragment{
 				String g_ty = jsonObject.getString("g_ty");
 				String str = jsonObject.getString("str");
 				// url and quan are fields, so after the loop they keep the last row's values.
-				// While online, getView writes quan onto every row's xiu button.
 				url = jsonObject.getString("url");
 				quan = jsonObject.getString("s_name");
 				
@@ -343,7 +342,7 @@ public class GuYongFragment extends Fragment{
 				holder.yuyuefkehu = (Button) convertView.findViewById(R.id.yuyuefkehu);
 				holder.xiu = (Button) convertView.findViewById(R.id.xiu);
 				
-			    // Offline, the xiu text comes from list2 by position. This only lines up because
+			    // Offline, quan comes from list2 by position. This only lines up because
 			    // every change() call in this fragment passes list2 itself.
 			    if(!Network.isOnline(getActivity()))
 				{
@@ -372,7 +371,7 @@ public class GuYongFragment extends Fragment{
 				    	quan = list2.get(position).getQuan();
 					}
 					
-					holder.xiu.setText(quan);
+					holder.xiu.setText(info.getQuan());
 					holder.xiu.setTextColor(getResources().getColor(R.color.li_blue));
 				
 					Log.d("集合", MyApplication.APP_URL+img);

@@ -186,7 +186,7 @@ public class JinjiaFragment extends Fragment {
         progressHUD.setSpinnerType(2);
         progressHUD.show();
 
-        AmyRequest.from(getActivity()).get("mapp/jingjias")
+        AmyRequest.from(getActivity()).get("mapp/jingjias").param("typeid", String.valueOf(typeid))
                 .submit(new AmyJsonListener() {
                     @Override
                     public void onResponse(JSONObject response)
@@ -237,7 +237,6 @@ public class JinjiaFragment extends Fragment {
                 String g_ty = jsonObject.getString("g_ty");
                 String str = jsonObject.getString("str");
                 url = jsonObject.getString("url");
-                // While online, getView shows this quan field on every row's xiu button.
                 quan = jsonObject.getString("s_name");
 
                 info.setId(id);
@@ -337,7 +336,7 @@ public class JinjiaFragment extends Fragment {
                 if (!Network.isOnline(getActivity())) {
                     quan = list2.get(position).getQuan();
                 }
-                holder.xiu.setText(quan);
+                holder.xiu.setText(info.getQuan());
                 Log.d("集合", MyApplication.APP_URL + img);
 
             }

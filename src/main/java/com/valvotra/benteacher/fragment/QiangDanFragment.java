@@ -162,7 +162,7 @@ public class QiangDanFragment extends Fragment {
 		progressHUD.setMessage("正在加载……");
 		progressHUD.setSpinnerType(2);
 		progressHUD.show();
-		AmyRequest.from(getActivity()).get("mapp/qiangdans")
+		AmyRequest.from(getActivity()).get("mapp/qiangdans").param("typeid", String.valueOf(typeid))
 		.submit(new AmyJsonListener() {
 						@Override
 						public void onResponse(JSONObject response)
