@@ -591,7 +591,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			}
 			// Set on every bind so the captured info matches the row's current position, e.g. id
 			// 42 opens "mapp/order_detail/42".
-			convertView.setOnClickListener(new View.OnClickListener() {
+			holder.ll_item.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					v.setTag("WWW@mapp/order_detail/"+ info.getId());
 					MyApplication.onCommonClick(getActivity(), v);
