@@ -16,10 +16,6 @@ public class CirclePageIndicator extends View {
 	private ViewPager viewPager;
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-	public CirclePageIndicator(Context context) {
-		super(context);
-	}
-
 	public CirclePageIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -17,20 +17,14 @@ public class PtrFrameLayout extends FrameLayout {
 		void loadMore();
 	}
 
-	protected static final int PULL = 0, RELEASE = 1, REFRESHING = 2, DONE = 3;
-
 	private PtrDefaultHandler ptrHandler;
 	private LoadMoreHandler loadMoreHandler;
 	private boolean loadMoreEnable, loadingMore, refreshing;
 	private float downY;
 	private int offset;
 	private int touchSlop;
-	protected int threshold;
+	private int threshold;
 	private View content;
-
-	public PtrFrameLayout(Context context) {
-		this(context, null);
-	}
 
 	public PtrFrameLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -81,12 +75,12 @@ public class PtrFrameLayout extends FrameLayout {
 
 	public void refreshComplete() {
 		refreshing = false;
-		moveTo(0, DONE);
+		moveTo(0);
 	}
 
 	private void beginRefresh() {
 		refreshing = true;
-		moveTo(threshold, REFRESHING);
+		moveTo(threshold);
 		if (ptrHandler != null) {
 			ptrHandler.onRefreshBegin(this);
 		}
@@ -99,16 +93,11 @@ public class PtrFrameLayout extends FrameLayout {
 		}
 	}
 
-	private void moveTo(int offset, int state) {
+	private void moveTo(int offset) {
 		this.offset = offset;
 		if (content != null) {
 			content.setTranslationY(offset);
 		}
-		onPtrState(offset, state);
-	}
-
-	/** Tells a header how far the content is pulled and in which state. */
-	protected void onPtrState(int offset, int state) {
 	}
 
 	@Override
@@ -129,8 +118,7 @@ public class PtrFrameLayout extends FrameLayout {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (!refreshing) {
-				int pulled = (int) Math.max(0, (ev.getY() - downY) / 2);
-				moveTo(pulled, pulled >= threshold ? RELEASE : PULL);
+				moveTo((int) Math.max(0, (ev.getY() - downY) / 2));
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
@@ -139,7 +127,7 @@ public class PtrFrameLayout extends FrameLayout {
 				if (offset >= threshold) {
 					beginRefresh();
 				} else {
-					moveTo(0, DONE);
+					moveTo(0);
 				}
 			}
 			return true;

@@ -26,6 +26,8 @@ public class ZProgressHUD extends Dialog {
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setCanceledOnTouchOutside(false);
+		// The views take the dialog's own theme, so the text reads on its background.
+		context = getContext();
 
 		int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
 		layout = new LinearLayout(context);
