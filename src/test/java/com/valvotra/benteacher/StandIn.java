@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.valvotra.benteacher.util.Store;
+
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -40,6 +42,16 @@ public class StandIn {
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	/** The seed user signed in, as LoginActivity leaves the "app" store. */
+	public static void signIn() throws Exception {
+		start();
+		JSONObject user = get("user/login?mobile=13800138000&pwd=123456").getJSONObject("data");
+		MyApplication.setUser(user.getString("userid"), user.getString("mobile"), user.getString("secret"));
+		Store store = MyApplication.store("app");
+		store.put("login", "1");
+		store.commit();
 	}
 
 	/** The last SMS code the stand-in sent to this phone. */

@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.valvotra.benteacher.MyApplication;
 import com.valvotra.benteacher.R;
 import com.valvotra.benteacher.StandIn;
 import com.valvotra.benteacher.fragment.DingDanFragment1;
@@ -20,7 +19,6 @@ import com.valvotra.benteacher.fragment.XiaoxiFragment;
 
 import java.time.Duration;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,10 +32,7 @@ public class MainActivityTest {
 
 	/** The seed user signed in, then MainActivity as LoginActivity.startIndex starts it. */
 	public static MainActivity signedIn(String renzheng) throws Exception {
-		StandIn.start();
-		JSONObject user = StandIn.get("user/login?mobile=13800138000&pwd=123456&registration_id=t")
-				.getJSONObject("data");
-		MyApplication.setUser(user.getString("userid"), user.getString("mobile"), user.getString("secret"));
+		StandIn.signIn();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("renzheng", renzheng);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);

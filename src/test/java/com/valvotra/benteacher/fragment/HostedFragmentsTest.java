@@ -85,7 +85,7 @@ public class HostedFragmentsTest {
 
 	@Test
 	public void homeShowsBannerTaskPoolLinksAndRefreshes() throws Exception {
-		MineFragmentTest.signIn();
+		StandIn.signIn();
 		RefreshActivityTest.realViews(true);
 		FragmentActivity host = host(new HomeFragment());
 		ViewGroup pool = (ViewGroup) host.findViewById(R.id.lv_home);
@@ -121,7 +121,7 @@ public class HostedFragmentsTest {
 
 	@Test
 	public void dingdanSubTabsShowTheirOwnListsAndRowsOpen() throws Exception {
-		MineFragmentTest.signIn();
+		StandIn.signIn();
 		FragmentActivity host = host(new DingdanFragment());
 		assertEquals("全部订单", ((TextView) host.findViewById(R.id.title)).getText().toString());
 		String[] titles = { "待处理", "处理中", "已完成" };
@@ -162,7 +162,7 @@ public class HostedFragmentsTest {
 	/** A list loaded online is cached and shows offline; a list never loaded shows the hint. */
 	@Test
 	public void orderListsCachedForOffline() throws Exception {
-		MineFragmentTest.signIn();
+		StandIn.signIn();
 		FragmentActivity online = host(new DingdanFragment());
 		StandIn.await(() -> "客户:张先生 未处理".equals(rows(page(online, 0))) && "客户:孙女士 报价中".equals(rows(page(online, 1))));
 		shadowOf((ConnectivityManager) online.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

@@ -21,7 +21,6 @@ import com.valvotra.benteacher.R;
 import com.valvotra.benteacher.StandIn;
 import com.valvotra.benteacher.activity.LoginActivity;
 import com.valvotra.benteacher.activity.MainActivity;
-import com.valvotra.benteacher.util.Store;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -41,15 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 public class MineFragmentTest {
 
 	/** Signed in as LoginActivity leaves it, with the userid and secret of the stand-in's login. */
-	static void signIn() throws Exception {
-		StandIn.start();
-		JSONObject user = StandIn.get("user/login?mobile=13800138000&pwd=123456").getJSONObject("data");
-		MyApplication.setUser(user.getString("userid"), user.getString("mobile"), user.getString("secret"));
-		Store store = MyApplication.store("app");
-		store.put("login", "1");
-		store.commit();
-	}
-
 	static MainActivity mineTab() {
 		return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("renzheng", "renzheng2")).setup().get();
 	}
@@ -75,7 +65,7 @@ public class MineFragmentTest {
 		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
 		tearDown.setAccessible(true);
 		tearDown.invoke(null);
-		signIn();
+		StandIn.signIn();
 		final MainActivity main = mineTab();
 		final ImageView avatar = (ImageView) main.findViewById(R.id.iv_touxiang);
 		// Glide fades from the placeholder to the downloaded avatar
@@ -105,7 +95,7 @@ public class MineFragmentTest {
 
 	@Test
 	public void isRzBranches() throws Exception {
-		signIn();
+		StandIn.signIn();
 		MainActivity main = mineTab();
 		MineFragment mine = (MineFragment) main.getSupportFragmentManager().findFragmentById(R.id.fg_container);
 		String[] hints = { "您还未入驻，请先去入驻", "您还未认证，请先去认证", "认证处于审核中", null, "认证失败，请重新认证" };
@@ -122,7 +112,7 @@ public class MineFragmentTest {
 
 	@Test
 	public void messagesTabShowsMessageCenter() throws Exception {
-		signIn();
+		StandIn.signIn();
 		MainActivity main = mineTab();
 		main.findViewById(R.id.vg_xiaoxi).performClick();
 		StandIn.await(() -> true);
