@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -45,14 +46,20 @@ public class HomeFragment1Test {
 		StandIn.await(() -> pager.getAdapter() != null);
 		View dots = home.findViewById(R.id.activity_home_cpi_indicator);
 		assertEquals("●○○", dots(dots));
-		for (int i = 0; i < 30 && pager.getCurrentItem() == 0; i++) {
+		// it moves on by itself every 2.5 s, the dot following (frames drawn meanwhile move the
+		// test clock on too, so the gap is measured between two moves)
+		final long[] selectedAt = new long[3];
+		pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				selectedAt[Math.min(position, 2)] = SystemClock.uptimeMillis();
+			}
+		});
+		for (int i = 0; i < 60 && pager.getCurrentItem() < 2; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
-		// it moves on by itself every 2.5 s, the dot following
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2400));
-		assertEquals(1, pager.getCurrentItem());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(2, pager.getCurrentItem());
+		assertEquals(2500, selectedAt[2] - selectedAt[1], 50);
 		assertEquals("○○●", dots(dots));
 		((ImagePagerAdapter) pager.getAdapter()).getView(4, null, pager).performClick();
 		assertOpens(main, MyApplication.APP_URL + "mtask/index");
