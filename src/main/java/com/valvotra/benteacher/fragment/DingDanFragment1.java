@@ -138,7 +138,8 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
     	filter.addAction(ACTION_UPDATEUI);
         // 绑定意图过滤器
          broadcastReceiver = new UpdateUIBroadcastReceiver();
-         // A new receiver is registered each time the view is created.
+         // A new receiver is registered each time the view is created, and unregistered in
+         // onDestroyView.
          getActivity().registerReceiver(broadcastReceiver, filter);
         
         tv_left.setVisibility(View.VISIBLE);
@@ -157,6 +158,12 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 		}
 		
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(broadcastReceiver);
 	}
 	
 	private void initView() {
@@ -278,7 +285,8 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
         AmyRequest.from(getActivity()).get("mapp/getbanner").submit(new AmyJsonListener() {
             @Override
             public void onResponse(JSONObject response) throws JSONException {
-                onLoopImage(response);
+                // An answer that comes after the fragment has left its activity is dropped.
+                if (getActivity() != null) onLoopImage(response);
             }
         });
     }
@@ -324,7 +332,7 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 	   * 存储
 	   */
 	  private void savelist(List<HomeInfo> ros,String name,int size) {
-	    imglist = getActivity().getSharedPreferences(name, Context.MODE_WORLD_READABLE);
+	    imglist = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    try {
 	      ObjectOutputStream oos = null;

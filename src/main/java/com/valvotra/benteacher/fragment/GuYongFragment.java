@@ -189,15 +189,15 @@ public class GuYongFragment extends Fragment{
 	}
 	/**
 	 * Runs on each load response. The spinner and refresh indicator are stopped before the result
-	 * is checked, so they clear even when result is false. A false result leaves the list and
-	 * cache unchanged, but list2 is already empty. A missing key in any row throws JSONException
-	 * out of the loop, so neither the cache nor the adapter is updated.
+	 * is checked, so they clear even when result is false. A false result leaves the list, list2
+	 * and the cache unchanged. A missing key in any row throws JSONException out of the loop, so
+	 * neither the cache nor the adapter is updated.
 	 */
 	public void onPoolLoad(JSONObject response) throws JSONException {
 		progressHUD.dismiss();
-		list2 = new ArrayList<QiangDanInfo>();
 		swipeLayout.setRefreshing(false);
 		if (response.getBoolean("result")) {
+			list2 = new ArrayList<QiangDanInfo>();
 			JSONArray array = response.getJSONArray("data");
 			// An empty array hides the swipe layout, so pull-to-refresh is unavailable until a tab
 			// button makes it visible again.

@@ -143,7 +143,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		filter.addAction(ACTION_UPDATEUI);
 		broadcastReceiver = new UpdateUIBroadcastReceiver();
 		// Registered on the host activity, so ACTION_UPDATEUI broadcasts reach this fragment
-		// through the activity's context.
+		// through the activity's context; unregistered in onDestroyView.
 		getActivity().registerReceiver(broadcastReceiver, filter);
 		tv_left.setVisibility(View.VISIBLE);
 		viewPager = (AutoScrollViewPager) v.findViewById(R.id.viewPager_menu);
@@ -161,6 +161,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			Hint.Short(getActivity(), "当前网络不可用！");
 		}
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getActivity().unregisterReceiver(broadcastReceiver);
 	}
 	/**
 	 * Both threads only queue requests; results come back through the request listeners. Called
@@ -188,7 +194,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				
 				@Override
 				public void onResponse(JSONObject response) throws JSONException {
-					onLoopImage(response);
+					// An answer that comes after the fragment has left its activity is dropped.
+					if (getActivity() != null) onLoopImage(response);
 				}
 			});
 	    }
@@ -249,6 +256,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 						}
 					}, new Response.ErrorListener() {
 						public void onErrorResponse(VolleyError error) {
+							swipeLayout.setRefreshing(false);
+							Hint.Short(v.getContext(), "加载失败！");
 						}
 					}, headers);
 			MyApplication.getHttpQueue().add(jr);
@@ -547,8 +556,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 				holder.mey.setVisibility(View.GONE);
 				holder.tv9.setText("发布时间：" + info.getAddtime());
 				// Rows are recycled, so the price block is hidden and the action image shown here
-				// before the bj branches adjust them; tv10 is not reset, so for bj "4" or any
-				// other value it keeps what a recycled row last set.
+				// before the bj branches adjust them; tv10 is not reset, so for a bj value with no
+				// branch it keeps what a recycled row last set.
 				holder.yuyuefkehu.setVisibility(View.VISIBLE);
 				// getString never returns null, so equals is safe on values parsed by onPoolLoad.
 				if (info.getOver().equals("1")) {
@@ -572,6 +581,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 					holder.tv10.setText("商家取消");
 				}else if (info.getBj().equals("4")) {
 					holder.yuyuefkehu.setImageResource(R.drawable.price_over);
+					holder.tv10.setVisibility(View.GONE);
 				}else if (info.getBj().equals("5")) {
 					holder.yuyuefkehu.setVisibility(View.GONE);
 					holder.tv10.setVisibility(View.VISIBLE);

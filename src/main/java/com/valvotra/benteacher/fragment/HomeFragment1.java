@@ -138,10 +138,15 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 							 Bundle savedInstanceState) {
 		// The inflated view is kept across calls. It must be detached from its old parent before
 		// being returned, or adding it to the new container throws IllegalStateException. Setup
-		// below, including registering the receiver, runs only on the first inflate.
+		// below, including registering the receiver, runs only on the first inflate; the tabs and
+		// banner that an offline first inflate skipped are built once the network is back.
 		if (v != null) {
 			ViewGroup vg = (ViewGroup) v.getParent();
 			if (vg != null) vg.removeView(v);
+			if (tabSwipPager == null && Network.isOnline(getActivity())) {
+				initView();
+				updata();
+			}
 			return v;
 		} else {
 			v = inflater.inflate(R.layout.activity_home1, container, false);
@@ -177,7 +182,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 			// 广播初始化
 			IntentFilter myIntentFilter = new IntentFilter();
 			myIntentFilter.addAction(ACTION_UPDATEUI);
-			//注册广播
+			//注册广播 (unregistered in onDestroy)
 			broadcastReceiver=new UpdateUIBroadcastReceiver();
 			getActivity().registerReceiver(broadcastReceiver, myIntentFilter);
 
@@ -187,8 +192,8 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 
             headers = MyApplication.headers(null);
 
-			// When offline, neither the tabs nor the banner are built. Because the view is cached,
-			// later calls return it without them.
+			// When offline, neither the tabs nor the banner are built here; a later call builds
+			// them once online.
 			if (Network.isOnline(getActivity())) {
 				initView();
 				updata();
@@ -201,6 +206,12 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 	}
 
 
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		getActivity().unregisterReceiver(broadcastReceiver);
+	}
 
 	/**
 	 * 初始化控件
@@ -249,7 +260,8 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 				.submit(new AmyJsonListener() {
 					@Override
 					public void onResponse(JSONObject response) throws JSONException {
-						onLoopImage(response);
+						// An answer that comes after the fragment has left its activity is dropped.
+						if (getActivity() != null) onLoopImage(response);
 					}
 				});
 	}

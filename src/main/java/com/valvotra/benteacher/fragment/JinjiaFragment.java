@@ -205,13 +205,13 @@ public class JinjiaFragment extends Fragment {
      */
     public void onPoolLoad(JSONObject response) throws JSONException {
         progressHUD.dismiss();
-        // list2 is replaced on every load. The adapter then holds this same list object, because
-        // change() keeps the reference.
-        list2 = new ArrayList<QiangDanInfo>();
         swipeLayout.setRefreshing(false);
         boolean result = response.getBoolean("result");
 
         if (result) {
+            // list2 is replaced on every true result. The adapter then holds this same list
+            // object, because change() keeps the reference.
+            list2 = new ArrayList<QiangDanInfo>();
             JSONArray array = response.getJSONArray("data");
             // An empty array shows the placeholder and hides the swipe layout. Only the tab
             // buttons make the swipe layout visible again.

@@ -126,9 +126,9 @@ public class MineFragment extends RefreshFragment implements View.OnClickListene
 			
 			
 		}else if (v.getId()==R.id.renzhengxinxi) {
-			// is_rz is set only in onSummaryResponse, so these branches rely on the summary having
-			// loaded.
-			if (is_rz.equals("0")) {//还未入驻
+			// is_rz is set only in onSummaryResponse; before the summary has loaded it is null and
+			// matches none of the codes.
+			if ("0".equals(is_rz)) {//还未入驻
 				Intent intent=new Intent(getActivity(), WebActivity.class);
 				intent.putExtra("url", MyApplication.APP_URL+"user/ruzhu");
 				intent.putExtra("renzheng", "renzheng2");
@@ -142,13 +142,13 @@ public class MineFragment extends RefreshFragment implements View.OnClickListene
 		}else if (v.getId()==R.id.wodedianpu) {
 			// Codes "0", "1", "2" and "4" only show a hint. Any other value, including "3", opens
 			// the shop page.
-			if (is_rz.equals("0")) {//还未入驻
+			if ("0".equals(is_rz)) {//还未入驻
 				Hint.Short(getActivity(), "您还未入驻，请先去入驻");
-			}else if (is_rz.equals("1")) {//还未认证
+			}else if ("1".equals(is_rz)) {//还未认证
 				Hint.Short(getActivity(), "您还未认证，请先去认证");
-			}else if (is_rz.equals("2")) {//认证审核中
+			}else if ("2".equals(is_rz)) {//认证审核中
 				Hint.Short(getActivity(), "认证处于审核中");
-			}else if (is_rz.equals("4")){//认证失败
+			}else if ("4".equals(is_rz)){//认证失败
 				Hint.Short(getActivity(), "认证失败，请重新认证");
 			}else{
 				v.setTag("WWW@mself/shop");

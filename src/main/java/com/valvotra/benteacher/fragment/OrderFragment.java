@@ -172,6 +172,8 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressHUD.dismiss();
+                        Hint.Short(view.getContext(), "加载失败！");
                     }
                 }, headers);
         MyApplication.getHttpQueue().add(jr);
@@ -260,7 +262,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         // "productBase" with the page size. readCachenext reads only the file "home", so a round
         // trip needs getlist to be "home".
         imglist = getActivity().getSharedPreferences(getlist,
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos;
         try {
@@ -284,7 +286,7 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         List<HomeInfo> roos = null;
 
         imglist = getActivity().getSharedPreferences("home",
-                Context.MODE_WORLD_READABLE);
+                Context.MODE_PRIVATE);
         String productBase64 = imglist.getString("productBase", "");
         if (productBase64 == "") {
             return null;

@@ -173,6 +173,8 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressHUD.dismiss();
+                Hint.Short(view.getContext(), "加载失败！");
             }
         }, headers);
 
@@ -244,7 +246,7 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
 
     // 把一个list<HomeInfo> 对象缓存在本地
     private void savelist(List<HomeInfo> ros, String name, int size) {
-        imglist = getActivity().getSharedPreferences(name, Activity.MODE_WORLD_READABLE);
+        imglist = getActivity().getSharedPreferences(name, Activity.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos;
         try {
@@ -268,7 +270,7 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
     private List<HomeInfo> readCachenext() {
         List<HomeInfo> roos = null;
         imglist = (getActivity().getSharedPreferences("home",
-                Activity.MODE_WORLD_READABLE));
+                Activity.MODE_PRIVATE));
         String productBase64 = imglist.getString("productBase", "");
         if (productBase64 == "") {
             return null;

@@ -140,7 +140,7 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Shows the HUD before queueing the request. Only onPoolLoad dismisses it.
+     * Shows the HUD before queueing the request. onPoolLoad dismisses it, or the error listener.
      */
     private void loadPoolData() {
         progressHUD.setMessage("正在加载……");
@@ -167,6 +167,8 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressHUD.dismiss();
+                Hint.Short(view.getContext(), "加载失败！");
             }
         }, headers);
         MyApplication.getHttpQueue().add(jr);
@@ -246,7 +248,7 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
      * success log still runs.
      */
     private void savelist(List<HomeInfo> ros, String ht, int currentPage) {
-        imglist = getActivity().getSharedPreferences(ht, android.content.Context.MODE_WORLD_READABLE);
+        imglist = getActivity().getSharedPreferences(ht, android.content.Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos;
         try {
@@ -272,7 +274,7 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
     private List<HomeInfo> readCachenext() {
         List<HomeInfo> roos = null;
         String productBase64 = "";
-        imglist = getActivity().getSharedPreferences("home", android.content.Context.MODE_WORLD_READABLE);
+        imglist = getActivity().getSharedPreferences("home", android.content.Context.MODE_PRIVATE);
         productBase64 = imglist.getString("productBase", "");
 
         if (productBase64 == "") {

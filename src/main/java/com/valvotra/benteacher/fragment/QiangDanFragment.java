@@ -179,10 +179,10 @@ public class QiangDanFragment extends Fragment {
 	 * unchanged.
 	 */
 	public void onPoolLoad(JSONObject response) throws JSONException {
-		list1 = new ArrayList<QiangDanInfo>();
 		swipeLayout.setRefreshing(false);
 		progressHUD.dismiss();
 		if (response.getBoolean("result")) {
+			list1 = new ArrayList<QiangDanInfo>();
 			JSONArray array = response.getJSONArray("data");
 			// An empty array hides the list and shows the hint. A non-empty one hides only the
 			// hint; the tab buttons make the list visible again.

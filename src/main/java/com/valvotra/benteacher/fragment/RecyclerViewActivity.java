@@ -63,6 +63,11 @@ public class RecyclerViewActivity extends Fragment {
     public void onResume() {
         super.onResume();
     }
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+    }
     private void init() {
         adapter = new RecyclerAdapter(getActivity(), mData);
         mAdapter = new RecyclerAdapterWithHF(adapter);

@@ -6,15 +6,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.volley.RequestQueue;
 import com.valvotra.benteacher.MyApplication;
 import com.valvotra.benteacher.R;
 import com.valvotra.benteacher.StandIn;
@@ -22,12 +25,15 @@ import com.valvotra.benteacher.activity.MainActivity;
 import com.valvotra.benteacher.activity.MainActivityTest;
 import com.valvotra.benteacher.activity.MyOrderActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3 of issue 5: the Orders tab's badges and the order list (MyOrderActivity) they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +43,8 @@ public class DingDanFragment1Test {
 		final MainActivity main = MainActivityTest.signedIn("renzheng");
 		main.findViewById(R.id.vg_invest).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		StandIn.await(() -> !text(main.getWindow().getDecorView(), R.id.quanbudingdan_num).isEmpty());
+		// the layout's badges read 0 until the orders are in
+		StandIn.await(() -> !"0".equals(text(main.getWindow().getDecorView(), R.id.quanbudingdan_num)));
 		return main;
 	}
 
@@ -75,6 +82,34 @@ public class DingDanFragment1Test {
 		}
 		list.findViewById(R.id.tv_left).performClick();
 		assertTrue(list.isFinishing());
+	}
+
+	static int receivers(Class<?> type) {
+		int n = 0;
+		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(DingDanFragment1.ACTION_UPDATEUI))) {
+			n += type.isInstance(r) ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void tabSwitchesKeepOneReceiverAndAnswersAfterLeavingAreDropped() throws Exception {
+		StandIn.signIn();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("renzheng", "renzheng")).setup();
+		MainActivity main = controller.get();
+		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager_menu);
+		StandIn.await(() -> banner.getAdapter() != null);
+		List<String> done = new ArrayList<String>();
+		MyApplication.getHttpQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done.add(r.getUrl()));
+		for (int tab : new int[] { R.id.vg_invest, R.id.vg_home, R.id.vg_invest }) {
+			main.findViewById(tab).performClick();
+			main.getSupportFragmentManager().executePendingTransactions();
+		}
+		assertEquals(1, receivers(DingDanFragment1.UpdateUIBroadcastReceiver.class));
+		controller.pause().stop().destroy();
+		// the Orders tab's banner answers come after the activity is gone
+		StandIn.await(() -> done.stream().filter(url -> url.endsWith("mapp/getbanner")).count() == 2);
+		assertEquals(0, receivers(DingDanFragment1.UpdateUIBroadcastReceiver.class) + receivers(HomeFragment1.UpdateUIBroadcastReceiver.class));
 	}
 
 	@Test

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -28,7 +31,9 @@ import java.time.Duration;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /** Job 2 of issue 5: the Home tab's title, banner, three task lists and 保证金 link. */
@@ -82,6 +87,25 @@ public class HomeFragment1Test {
 		empty.onPoolLoad(new JSONObject("{\"result\":true,\"data\":[]}"));
 		assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.content).getVisibility());
 		assertEquals(View.GONE, empty.getView().findViewById(R.id.swipe_container).getVisibility());
+	}
+
+	@Test
+	public void offlineStartBuildsTabsAndBannerOnceOnline() throws Exception {
+		StandIn.signIn();
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("renzheng", "renzheng")).setup().get();
+		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.shouyeTabSwipPager);
+		assertEquals(0, tabs.getChildCount());
+		shadowOf(cm).setActiveNetworkInfo(online);
+		main.findViewById(R.id.vg_invest).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(R.id.vg_home).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager_menu);
+		StandIn.await(() -> tabs.getChildCount() > 0 && pager.getAdapter() != null);
+		list(main, OrderFragment.class, "立即报价", "抢单¥260", "报价结束 已结束");
 	}
 
 	static Fragment fragment(MainActivity main, Class<?> type) {

@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens no tab opens, each hosted in a plain FragmentActivity. */
@@ -87,7 +91,8 @@ public class HostedFragmentsTest {
 	public void homeShowsBannerTaskPoolLinksAndRefreshes() throws Exception {
 		StandIn.signIn();
 		RefreshActivityTest.realViews(true);
-		FragmentActivity host = host(new HomeFragment());
+		HomeFragment home = new HomeFragment();
+		FragmentActivity host = host(home);
 		ViewGroup pool = (ViewGroup) host.findViewById(R.id.lv_home);
 		ViewGroup banner = (ViewGroup) host.findViewById(R.id.viewPager_menu);
 		StandIn.await(() -> pool.getChildCount() == 7 && banner.getChildCount() > 0);
@@ -117,6 +122,28 @@ public class HostedFragmentsTest {
 		}
 		// the tapped row binds again (its holder is still the row's tag)
 		((ListView) pool).getAdapter().getView(0, pool.getChildAt(0), pool);
+		// the update receiver goes with the view
+		host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+		assertTrue(shadowOf(host.getApplication()).getReceiversForIntent(new Intent(HomeFragment.ACTION_UPDATEUI)).isEmpty());
+	}
+
+	@Test
+	public void failedLoadsStopTheirSpinnersAndSaySo() throws Exception {
+		StandIn.signIn();
+		MyApplication.API_URL = "http://localhost:1/"; // nothing answers there
+		for (Fragment list : new Fragment[] { new OrderFragment(), new OrderFragment2(), new OrderFragment3() }) {
+			ShadowToast.reset();
+			host(list);
+			Dialog hud = ShadowDialog.getLatestDialog();
+			assertTrue(hud.isShowing());
+			StandIn.await(() -> !hud.isShowing() && "加载失败！".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		RefreshActivityTest.realViews(true);
+		FragmentActivity host = host(new HomeFragment());
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) host.findViewById(R.id.swipe_container);
+		RefreshActivityTest.pull(swipe);
+		assertTrue(swipe.isRefreshing());
+		StandIn.await(() -> !swipe.isRefreshing());
 	}
 
 	@Test
@@ -145,6 +172,14 @@ public class HostedFragmentsTest {
 			StandIn.await(() -> first.equals(rows(f)));
 			KINDS[k].getMethod("onPoolLoad", JSONObject.class).invoke(f, two);
 			StandIn.await(() -> "客户:未处理 未处理,客户:已完成 已完成".equals(rows(f)));
+			// a refused reload keeps the rows, which still bind when the network has gone
+			KINDS[k].getMethod("onPoolLoad", JSONObject.class).invoke(f, new JSONObject("{result:false,data:'忙'}"));
+			ConnectivityManager cm = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo online = cm.getActiveNetworkInfo();
+			shadowOf(cm).setActiveNetworkInfo(null);
+			ListView shown = (ListView) f.getView().findViewById(R.id.content_view);
+			assertEquals("已完成", ((TextView) shown.getAdapter().getView(1, null, shown).findViewById(R.id.xiu)).getText().toString());
+			shadowOf(cm).setActiveNetworkInfo(online);
 			for (int t = 0; t < subTabs.length; t++) {
 				f.getView().findViewById(subTabs[t]).performClick();
 				String expected = lists[k][t];

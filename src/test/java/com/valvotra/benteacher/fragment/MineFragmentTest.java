@@ -91,6 +91,9 @@ public class MineFragmentTest {
 		MainActivity offline = mineTab();
 		assertEquals("王师傅", text(offline, R.id.name));
 		assertEquals("13800138000", text(offline, R.id.shoujihao));
+		// no summary offline, so no is_rz: the pages open and let the server tell
+		assertEquals(MyApplication.APP_URL + "mself/renzheng", click(offline, R.id.renzhengxinxi).getStringExtra("url"));
+		assertEquals(MyApplication.APP_URL + "mself/shop", click(offline, R.id.wodedianpu).getStringExtra("url"));
 	}
 
 	@Test
