@@ -33,9 +33,9 @@ public class CacheImageView extends ImageView {
 	private String path;
 	private LruCache<String, Bitmap> cache;
 	/**
-	 * Each view instance owns its own pool of three download threads.
+	 * All view instances share one pool of three download threads.
 	 */
-	Executor exec = Executors.newFixedThreadPool(3);
+	static Executor exec = Executors.newFixedThreadPool(3);
 
 	public CacheImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,6 +1,7 @@
 package com.valvotra.benteacher.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
@@ -34,5 +35,14 @@ public class CacheImageViewTest {
 		// headimg is 48 pixels wide, banner1 96
 		assertEquals(48, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		StandIn.await(() -> ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 96);
+	}
+
+	@Test
+	public void manyViewsLoadingShareThreeDownloadThreads() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		int before = Thread.activeCount();
+		for (int i = 0; i < 10; i++)
+			new CacheImageView(activity, null).setImageRe(MyApplication.APP_URL + "img/none" + i + ".png");
+		assertTrue(Thread.activeCount() - before <= 3);
 	}
 }
