@@ -153,6 +153,7 @@ public class CacheImageView extends ImageView {
 					HttpEntity httpEntity = response.getEntity();
 					InputStream stream = httpEntity.getContent();
 					result = BitmapFactory.decodeStream(stream);
+					stream.close();
 
 					try {
 						Thread.sleep(300);
@@ -169,6 +170,8 @@ public class CacheImageView extends ImageView {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 			return result;
 		}
