@@ -19,7 +19,7 @@ public class IconTextView extends TextView {
 	}
 
 	public IconTextView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, android.R.attr.textViewStyle);
+		super(context, attrs, defStyle);
 	}
 
 	@Override
