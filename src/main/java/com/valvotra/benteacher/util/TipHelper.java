@@ -24,6 +24,8 @@ public class TipHelper {
 		
 		myContext = context;
 		vibrator = (Vibrator) myContext.getSystemService(Context.VIBRATOR_SERVICE);
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 	}
 
