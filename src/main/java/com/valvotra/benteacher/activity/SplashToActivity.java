@@ -38,6 +38,12 @@ public class SplashToActivity extends Activity {
 		super.onStart();
 	}
 
+	@Override
+	protected void onStop() {
+		handler.removeCallbacks(runnable);
+		super.onStop();
+	}
+
 	void enterHome() {
 
 		Intent intent = new Intent(this, LoginActivity.class);

@@ -1,6 +1,7 @@
 package com.valvotra.benteacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -50,6 +52,20 @@ public class StartTest {
 		Activity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		assertEquals("登录", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
 		save(login.getWindow().getDecorView(), new File(StandIn.screenshotDir(), "login.png"));
+	}
+
+	@Test
+	public void splashLeftOrShownAgainOpensLoginOnceOrNot() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<SplashToActivity> again = Robolectric.buildActivity(SplashToActivity.class, launch).setup();
+		again.pause().stop().restart().resume(); // home, then back to the app (restart() starts it)
+		ActivityController<SplashToActivity> left = Robolectric.buildActivity(SplashToActivity.class, launch).setup();
+		left.get().onBackPressed();
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertEquals(LoginActivity.class.getName(), shadowOf(again.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(again.get()).getNextStartedActivity()); // once
+		assertNull(shadowOf(left.get()).getNextStartedActivity());
 	}
 
 	static void save(View root, File file) throws Exception {
