@@ -1,6 +1,7 @@
 // Stand-in for the location client of the outside library com.baidu.location (LocationClient):
-// start() hands the listeners, soon after on the main thread as the service would, the address of
-// the device's last known fix, from Android's LocationManager and Geocoder; with no fix, nothing.
+// start() hands the listeners, soon after on the main thread as the service would, and then every
+// scan span (of 1000 ms or more) until stop(), the address of the device's last known fix, from
+// Android's LocationManager and Geocoder; with no fix, nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -19,6 +20,8 @@ public class LocationClient {
 
 	private Context context;
 	private List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
+	private int scanSpan;
+	private boolean started;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -29,15 +32,27 @@ public class LocationClient {
 	}
 
 	public void setLocOption(LocationClientOption option) {
+		scanSpan = option.scanSpan;
 	}
 
 	public void start() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		started = true;
+		final Handler handler = new Handler(Looper.getMainLooper());
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				locate();
+				if (started) {
+					locate();
+					if (scanSpan >= 1000) {
+						handler.postDelayed(this, scanSpan);
+					}
+				}
 			}
 		});
+	}
+
+	public void stop() {
+		started = false;
 	}
 
 	private void locate() {

@@ -1,5 +1,6 @@
 // Stand-in for the request settings of the outside library com.baidu.location
-// (LocationClientOption): the setters are kept for the caller; the stand-in client reads none.
+// (LocationClientOption): the setters are kept for the caller; the stand-in client reads only the
+// scan span.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -14,7 +15,10 @@ public class LocationClientOption {
 	public void setCoorType(String coorType) {
 	}
 
+	int scanSpan;
+
 	public void setScanSpan(int span) {
+		scanSpan = span;
 	}
 
 	public void setIsNeedAddress(boolean need) {

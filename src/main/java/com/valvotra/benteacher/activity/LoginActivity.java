@@ -326,4 +326,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		JPushInterface.onPause(this);
 		super.onPause();
 	};
+
+	@Override
+	protected void onDestroy() {
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		super.onDestroy();
+	}
 }

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -159,15 +160,18 @@ public class LoginTest {
 		}
 	}
 
-	@Test
-	@Config(shadows = Hefei.class)
-	public void locationIsStoredAndHomeShowsTheCity() throws Exception {
+	void fixInHefei() {
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(31.86);
 		fix.setLongitude(117.28);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
 
+	@Test
+	@Config(shadows = Hefei.class)
+	public void locationIsStoredAndHomeShowsTheCity() throws Exception {
+		fixInHefei();
 		Activity a = login();
 		StandIn.await(() -> store().getString("district", null) != null);
 		assertEquals("安徽省", store().getString("province", null));
@@ -178,5 +182,18 @@ public class LoginTest {
 		Activity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 		TextView title = (TextView) home.findViewById(R.id.fg_container).findViewById(R.id.title);
 		assertEquals("合肥", title.getText().toString());
+	}
+
+	@Test
+	@Config(shadows = Hefei.class)
+	public void locationStopsWithTheLoginScreen() throws Exception {
+		fixInHefei();
+		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class,
+				new Intent(app, LoginActivity.class)).setup();
+		signIn(c.get(), SEED, "123456", "登录成功");
+		c.pause().stop().destroy();
+		store().edit().remove("city").commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(store().getString("city", null)); // nothing locates or writes once the screen is gone
 	}
 }
