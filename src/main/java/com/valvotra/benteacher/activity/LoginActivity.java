@@ -181,7 +181,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 	private void startIndex() {
 		Intent intent = new Intent(LoginActivity.this, MainActivity.class);
 		intent.putExtra("renzheng", "renzheng");
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		startActivity(intent);
 
 		finish();
