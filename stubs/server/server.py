@@ -3,7 +3,8 @@
 
 Start: python3 stubs/server/server.py
 It listens on the host and port of the api_url string resource, loads its seed data from
-data.json beside it and keeps all state in memory. Every call is a GET answered
+data.json beside it and keeps all state in memory. Every call is a GET, or a POST with its
+parameters as a form body (user/login and user/reg, which carry a password), answered
 {"result": true|false, "data": ...}; on false, data is the message the app shows.
 The SMS a call would send goes to a phone inbox: GET /stub/inbox?mobile=NNN.
 Paths under img/ are PNGs from img/; any other path is a small web page.
@@ -147,14 +148,17 @@ def page(path):
 
 class Handler(BaseHTTPRequestHandler):
 
-    def do_GET(self):
+    def do_POST(self):
+        self.do_GET(self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8'))
+
+    def do_GET(self, body=''):
         parts = urlsplit(self.path)
         path = parts.path.strip('/')
         if path.startswith('img/'):
             return self.image(os.path.join(HERE, 'img', os.path.basename(path)))
         if path in CALLS:
             needs_user, call = CALLS[path]
-            q = {k: v[0] for k, v in parse_qs(parts.query).items()}
+            q = {k: v[0] for k, v in parse_qs(body or parts.query).items()}
             user = next((u for u in USERS if u['userid'] == self.headers.get('userid')
                          and u['secret'] == self.headers.get('secret')), None)
             with LOCK:

@@ -11,6 +11,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -52,6 +54,13 @@ public class StandIn {
 		Store store = MyApplication.store("app");
 		store.put("login", "1");
 		store.commit();
+	}
+
+	/** The urls of the app's requests from now on, each added once its answer is handled. */
+	public static List<String> urls() {
+		final List<String> urls = new ArrayList<String>();
+		MyApplication.getHttpQueue().addRequestFinishedListener(r -> urls.add(r.getUrl()));
+		return urls;
 	}
 
 	/** The last SMS code the stand-in sent to this phone. */

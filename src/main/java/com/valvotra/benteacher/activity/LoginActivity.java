@@ -244,7 +244,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			progressHUD.setSpinnerType(2);
 			progressHUD.show();
 
-			AmyRequest.from(this).get("user/login").param("mobile", username)
+			AmyRequest.from(this).post("user/login").param("mobile", username)
 					.param("pwd", password)
 					.param("registration_id", JPushInterface.getRegistrationID(this))
 					.submit(new AmyJsonListener() {

@@ -171,7 +171,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 		} else {
 			MyApplication.disableView(v);
 			String url ="user/reg";
-			AmyRequest.from(this).get(url).param("mobile",phone).param("pwd", mima11).param("code", yanzheng).param("type", "register").submit(new AmyJsonListener() {
+			AmyRequest.from(this).post(url).param("mobile",phone).param("pwd", mima11).param("code", yanzheng).param("type", "register").submit(new AmyJsonListener() {
 
 				@Override
 				public void onResponse(JSONObject response) throws JSONException {

@@ -185,7 +185,7 @@ public class ResetActivity extends Activity implements
 			Hint.Short(this, "输入密码不相同");
 		else {
 			MyApplication.disableView(v);
-			AmyRequest.from(this).get("user/reg")
+			AmyRequest.from(this).post("user/reg")
 					.param("mobile", phone)
 					.param("registration_id",
 							JPushInterface.getRegistrationID(this))

@@ -89,6 +89,7 @@ public class LoginTest {
 
 	@Test
 	public void signIn() throws Exception {
+		List<String> urls = StandIn.urls();
 		Activity a = login();
 		assertNull(signIn(a, "", "123456", "手机号码不能为空"));
 		assertNull(signIn(a, "23800138000", "123456", "手机号码输入有误"));
@@ -113,6 +114,7 @@ public class LoginTest {
 		assertTrue(store().getString("secret", "").length() > 0);
 		assertEquals("123456", store().getString("password1", null));
 		assertEquals("1", store().getString("login", null));
+		assertTrue(urls.toString().contains("user/login") && !urls.toString().contains("pwd=")); // in the body
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import com.valvotra.benteacher.MyApplication;
 import com.valvotra.benteacher.R;
 import com.valvotra.benteacher.StandIn;
 
+import java.util.List;
 import java.util.Random;
 
 import org.junit.Before;
@@ -68,6 +69,7 @@ public class RegistTest {
 
 	@Test
 	public void registerOpensRuzhu() throws Exception {
+		List<String> urls = StandIn.urls();
 		String mobile = freshMobile();
 		Activity a = register(mobile, "abc123");
 		TextView button = (TextView) a.findViewById(R.id.btn_code);
@@ -78,6 +80,7 @@ public class RegistTest {
 		assertEquals(MyApplication.APP_URL + "user/ruzhu", web.getStringExtra("url"));
 		assertEquals("renzheng", web.getStringExtra("renzheng"));
 		assertEquals(mobile, a.getSharedPreferences("app", Context.MODE_PRIVATE).getString("mobile", null));
+		assertTrue(urls.toString().contains("user/reg") && !urls.toString().matches(".*(pwd|code)=.*")); // in the body
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.content.Intent;
 import com.valvotra.benteacher.R;
 import com.valvotra.benteacher.StandIn;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ public class ResetTest {
 		String mobile = RegistTest.freshMobile();
 		shadowOf(RegistTest.register(mobile, "old123")).getNextStartedActivity(); // its WebActivity
 
+		List<String> urls = StandIn.urls();
 		Activity login = LoginTest.login(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
 		login.findViewById(R.id.text_forget).performClick();
 		Activity a = Robolectric.buildActivity(ResetActivity.class, shadowOf(login).getNextStartedActivity())
@@ -45,5 +48,6 @@ public class ResetTest {
 		assertNull(signIn(again, mobile, "old123", "密码错误"));
 		Intent main = signIn(again, mobile, "new456", "登录成功");
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertTrue(urls.toString().contains("user/reg") && !urls.toString().matches(".*(pwd|code)=.*")); // in the body
 	}
 }
