@@ -138,9 +138,12 @@ public class RegistActivity extends Activity implements OnClickListener {
 
 	//倒计时
 	void timerGetcode() {
-		time = 180;
+		time = 60;
 		btn_code.setBackgroundResource(R.drawable.button_submit11);
 		MyApplication.disableView(btn_code, 60000);
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override

@@ -149,9 +149,11 @@ public class ResetActivity extends Activity implements
 	};
 
 	void timerGetcode() {
-		time = 180;
+		time = 60;
 		btn_code.setBackgroundResource(R.drawable.button_submit11);
 		MyApplication.disableView(btn_code, 60000);
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 
 		timer.schedule(new TimerTask() {

@@ -10,12 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.valvotra.benteacher.MyApplication;
 import com.valvotra.benteacher.R;
 import com.valvotra.benteacher.StandIn;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 
@@ -73,7 +75,7 @@ public class RegistTest {
 		String mobile = freshMobile();
 		Activity a = register(mobile, "abc123");
 		TextView button = (TextView) a.findViewById(R.id.btn_code);
-		assertTrue(button.getText().toString().matches("1\\d\\d秒") && !button.isEnabled());
+		assertTrue(button.getText().toString().matches("5\\d秒") && !button.isEnabled());
 		assertTrue(a.isFinishing());
 		Intent web = shadowOf(a).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -81,6 +83,28 @@ public class RegistTest {
 		assertEquals("renzheng", web.getStringExtra("renzheng"));
 		assertEquals(mobile, a.getSharedPreferences("app", Context.MODE_PRIVATE).getString("mobile", null));
 		assertTrue(urls.toString().contains("user/reg") && !urls.toString().matches(".*(pwd|code)=.*")); // in the body
+	}
+
+	/** Sends a code, waits out the minute until the button takes taps, sends again: one countdown, a second a step. */
+	static void codeAgainCountsDownOnce(Activity a, String mobile) throws Exception {
+		sendCode(a, mobile, "短信验证码已经发送");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		TextView button = (TextView) a.findViewById(R.id.btn_code);
+		assertTrue(button.isEnabled());
+		sendCode(a, mobile, "短信验证码已经发送");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle(); // the new countdown's first step
+		int from = Integer.parseInt(button.getText().toString().replace("秒", ""));
+		long start = System.currentTimeMillis();
+		Thread.sleep(4000);
+		shadowOf(Looper.getMainLooper()).idle();
+		int steps = from - Integer.parseInt(button.getText().toString().replace("秒", ""));
+		assertTrue(steps + " steps", steps <= (System.currentTimeMillis() - start) / 1000 + 1);
+	}
+
+	@Test
+	public void codeAgainCountsDownOnce() throws Exception {
+		codeAgainCountsDownOnce(regist(), freshMobile());
 	}
 
 	@Test

@@ -26,6 +26,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResetTest {
 
+	static Activity reset() {
+		Activity login = LoginTest.login(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+		login.findViewById(R.id.text_forget).performClick();
+		return Robolectric.buildActivity(ResetActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().get();
+	}
+
 	@Test
 	public void newPasswordSignsInOldOneNoLonger() throws Exception {
 		StandIn.start();
@@ -33,10 +40,7 @@ public class ResetTest {
 		shadowOf(RegistTest.register(mobile, "old123")).getNextStartedActivity(); // its WebActivity
 
 		List<String> urls = StandIn.urls();
-		Activity login = LoginTest.login(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
-		login.findViewById(R.id.text_forget).performClick();
-		Activity a = Robolectric.buildActivity(ResetActivity.class, shadowOf(login).getNextStartedActivity())
-				.setup().get();
+		Activity a = reset();
 		sendCode(a, RegistTest.freshMobile(), "该手机号未注册");
 		sendCode(a, mobile, "短信验证码已经发送");
 		submit(a, StandIn.inbox(mobile), "new456", "new456", "找回成功");
@@ -49,5 +53,11 @@ public class ResetTest {
 		Intent main = signIn(again, mobile, "new456", "登录成功");
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertTrue(urls.toString().contains("user/reg") && !urls.toString().matches(".*(pwd|code)=.*")); // in the body
+	}
+
+	@Test
+	public void codeAgainCountsDownOnce() throws Exception {
+		StandIn.start();
+		RegistTest.codeAgainCountsDownOnce(reset(), LoginTest.SEED);
 	}
 }
