@@ -23,6 +23,7 @@ import com.valvotra.benteacher.util.Helper;
 import com.valvotra.benteacher.util.Hint;
 import com.valvotra.benteacher.util.Judge;
 import com.valvotra.benteacher.util.Network;
+import com.valvotra.benteacher.util.PrefUtils;
 import com.valvotra.benteacher.util.Store;
 import com.valvotra.benteacher.view.IconTextView;
 
@@ -193,8 +194,10 @@ public class RegistActivity extends Activity implements OnClickListener {
 			String secret = dataJson.getString("secret");
 			//保存登录状态
 			MyApplication.setUser(userid, mobile, secret);	
-			//保存密码
-			store.put("password1", mima22);
+			//记住密码时保存密码
+			if (PrefUtils.getBoolean(this, "key0", false)) {
+				store.put("password1", mima22);
+			}
 			store.commit();
 			Hint.Short(this, "注册成功");
 			startIndex();

@@ -82,6 +82,7 @@ public class RegistTest {
 		assertEquals(MyApplication.APP_URL + "user/ruzhu", web.getStringExtra("url"));
 		assertEquals("renzheng", web.getStringExtra("renzheng"));
 		assertEquals(mobile, a.getSharedPreferences("app", Context.MODE_PRIVATE).getString("mobile", null));
+		assertNull(a.getSharedPreferences("app", Context.MODE_PRIVATE).getString("password1", null)); // 记住密码 not ticked
 		assertTrue(urls.toString().contains("user/reg") && !urls.toString().matches(".*(pwd|code)=.*")); // in the body
 	}
 
