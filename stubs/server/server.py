@@ -149,7 +149,8 @@ def page(path):
 class Handler(BaseHTTPRequestHandler):
 
     def do_POST(self):
-        self.do_GET(self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8'))
+        body = self.rfile.read(int(self.headers.get('Content-Length', 0))).decode('utf-8')
+        self.do_GET(body if self.headers.get_content_type() == 'application/x-www-form-urlencoded' else '')
 
     def do_GET(self, body=''):
         parts = urlsplit(self.path)

@@ -44,6 +44,14 @@ public class AmyJsonRequest extends JsonRequest<JSONObject> {
 				: headers;
 	}
 
+	/**
+	 * A POST's body is AmyRequest's form-encoded parameters, so it is labelled as a form.
+	 */
+	@Override
+	public String getBodyContentType() {
+		return "application/x-www-form-urlencoded; charset=UTF-8";
+	}
+
 	@Override
 	protected Response<JSONObject> parseNetworkResponse(
 			NetworkResponse response) {

@@ -17,7 +17,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.android.volley.RequestQueue;
 import com.valvotra.benteacher.MyApplication;
 import com.valvotra.benteacher.R;
 import com.valvotra.benteacher.StandIn;
@@ -25,7 +24,6 @@ import com.valvotra.benteacher.activity.MainActivity;
 import com.valvotra.benteacher.activity.MainActivityTest;
 import com.valvotra.benteacher.activity.MyOrderActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -99,8 +97,7 @@ public class DingDanFragment1Test {
 		MainActivity main = controller.get();
 		ViewPager banner = (ViewPager) main.findViewById(R.id.viewPager_menu);
 		StandIn.await(() -> banner.getAdapter() != null);
-		List<String> done = new ArrayList<String>();
-		MyApplication.getHttpQueue().addRequestFinishedListener((RequestQueue.RequestFinishedListener<Object>) r -> done.add(r.getUrl()));
+		List<String> done = StandIn.urls();
 		for (int tab : new int[] { R.id.vg_invest, R.id.vg_home, R.id.vg_invest }) {
 			main.findViewById(tab).performClick();
 			main.getSupportFragmentManager().executePendingTransactions();
