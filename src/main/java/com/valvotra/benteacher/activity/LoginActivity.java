@@ -218,6 +218,10 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			s.put("province", province);
 			s.put("district", district);
 			s.commit();
+			// Once the login screen has closed, this location is the last one it needs.
+			if (isFinishing()) {
+				mLocationClient.stop();
+			}
 			System.out.println("====" + province + "====" + city + "====="
 					+ district);
 
@@ -326,12 +330,4 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		JPushInterface.onPause(this);
 		super.onPause();
 	};
-
-	@Override
-	protected void onDestroy() {
-		if (mLocationClient != null) {
-			mLocationClient.stop();
-		}
-		super.onDestroy();
-	}
 }

@@ -1,6 +1,7 @@
 package com.valvotra.benteacher.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,9 @@ public class LoginTest {
 		c.pause().stop().destroy();
 		store().edit().remove("city").commit();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		assertNull(store().getString("city", null)); // nothing locates or writes once the screen is gone
+		assertNotNull(store().getString("city", null)); // a fix after sign-in is still stored
+		store().edit().remove("city").commit();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(store().getString("city", null)); // then nothing locates or writes
 	}
 }
