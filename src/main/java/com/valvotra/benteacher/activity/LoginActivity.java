@@ -1,8 +1,10 @@
 package com.valvotra.benteacher.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -73,7 +75,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
 		editTextPass = (EditText) findViewById(R.id.text_loginpass);
 		editTextUser = (EditText) findViewById(R.id.text_loginuser);
-		editTextUser.setInputType(3);
+		editTextUser.setInputType(InputType.TYPE_CLASS_PHONE);
 		textRegister = (TextView) findViewById(R.id.icon_right);
 		textForget = (TextView) findViewById(R.id.text_forget);
 		buttonLogin = (Button) findViewById(R.id.btn_login);
@@ -82,7 +84,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		progressHUD = ZProgressHUD.getInstance(this);
 		rl_back = (RelativeLayout) findViewById(R.id.rl_back);
 		rl_back.setVisibility(View.INVISIBLE);
-		store = Store.init(this, "app", 32768);
+		store = Store.init(this, "app", Context.MODE_APPEND);
 
 		String userid = store.getString("userid");
 		String mobile = store.getString("mobile");

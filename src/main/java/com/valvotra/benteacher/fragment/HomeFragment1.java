@@ -151,7 +151,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 		} else {
 			v = inflater.inflate(R.layout.activity_home1, container, false);
 
-			store = Store.init(getActivity(), "app", 32768);
+			store = Store.init(getActivity(), "app", Context.MODE_APPEND);
 
 			province = store.getString("province");
 			city = store.getString("city");
@@ -316,8 +316,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 
 	// 缓存轮播图地址
 	private void savelist(List<HomeInfo> ros, String product_BmobRole, int v) {
-		// Mode 0 is MODE_PRIVATE.
-		imglist = getActivity().getSharedPreferences(product_BmobRole, 0);
+		imglist = getActivity().getSharedPreferences(product_BmobRole, Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -344,7 +343,7 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 
 	// 缓存首页地址
 	private void savelist1(List<ListInfo> ros, String product_BmobRole, int v) {
-		alltasklist = getActivity().getSharedPreferences(product_BmobRole, 0);
+		alltasklist = getActivity().getSharedPreferences(product_BmobRole, Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);

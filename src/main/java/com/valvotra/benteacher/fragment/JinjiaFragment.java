@@ -1,5 +1,6 @@
 package com.valvotra.benteacher.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -399,7 +400,7 @@ public class JinjiaFragment extends Fragment {
      * logged here.
      */
     private void savelist2(List<QiangDanInfo> ros, String name, int size) {
-        alltasklist = getActivity().getSharedPreferences(name, 0);
+        alltasklist = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -424,7 +425,7 @@ public class JinjiaFragment extends Fragment {
      */
     private List<QiangDanInfo> readCachenext2() {
         List<QiangDanInfo> roos = null;
-        alltasklist = getActivity().getSharedPreferences("username2", 0);
+        alltasklist = getActivity().getSharedPreferences("username2", Context.MODE_PRIVATE);
         String productBase64 = alltasklist.getString("productBase642", "");
 
         if (productBase64 == "") {

@@ -1,5 +1,6 @@
 package com.valvotra.benteacher.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -76,7 +77,7 @@ public class MineFragment extends RefreshFragment implements View.OnClickListene
 		shoujihao=(TextView) view.findViewById(R.id.shoujihao);
 
 		// The "mobile" and "nickname" keys read offline below are written by onSummaryResponse.
-		store = Store.init(getActivity(), "app", 32768);
+		store = Store.init(getActivity(), "app", Context.MODE_APPEND);
 		
 		if (Network.isOnline(getActivity())) {
 			initSummary();

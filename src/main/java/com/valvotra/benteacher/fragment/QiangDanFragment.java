@@ -1,5 +1,6 @@
 package com.valvotra.benteacher.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -226,7 +227,7 @@ public class QiangDanFragment extends Fragment {
     //保存抢单集合
 	private void savelist1(List<QiangDanInfo> items,
 			String userName, int size) {
-		alltasklist = getActivity().getSharedPreferences(userName, 0);
+		alltasklist = getActivity().getSharedPreferences(userName, Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -245,7 +246,7 @@ public class QiangDanFragment extends Fragment {
     //缓存读取抢单
 	private List<QiangDanInfo> readCachenext1() {
 		List<QiangDanInfo> cached = null;
-		alltasklist = getActivity().getSharedPreferences("username1", 0);
+		alltasklist = getActivity().getSharedPreferences("username1", Context.MODE_PRIVATE);
 		String productBase641 = alltasklist.getString("productBase64", "");
 		if (productBase641 == "") {
 			cached = null;

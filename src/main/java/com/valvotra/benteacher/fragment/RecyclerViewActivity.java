@@ -1,6 +1,7 @@
 package com.valvotra.benteacher.fragment;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -116,8 +117,7 @@ public class RecyclerViewActivity extends Fragment {
                         mAdapter.notifyDataSetChanged();
                         ptrClassicFrameLayout.loadMoreComplete(true);
                         if(page>10){
-                        	// Duration 0 is Toast.LENGTH_SHORT.
-                        	Toast.makeText(getActivity(), "没有更多数据了", 0).show();
+                        	Toast.makeText(getActivity(), "没有更多数据了", Toast.LENGTH_SHORT).show();
                         }else{
                         	page+=10;
                         	for(int i=0;i<10;i++){
@@ -155,8 +155,7 @@ public class RecyclerViewActivity extends Fragment {
         public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
             ChildViewHolder holder = (ChildViewHolder) viewHolder;
             holder.itemTv.setText(datas.get(position));
-			// Opaque black in ARGB, set on every bind.
-			holder.itemTv.setTextColor(0xFF000000);
+			holder.itemTv.setTextColor(Color.BLACK);
         }
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
