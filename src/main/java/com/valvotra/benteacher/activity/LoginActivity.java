@@ -135,8 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 		iv_xuanzhong = (CheckBox) this.findViewById(R.id.iv_xuanzhong);
 
-		boolean b0 = PrefUtils.getBoolean(this, "key0", false);
-		if (b0) {
+		if (PrefUtils.getBoolean(this, "key0", false)) {
 			iv_xuanzhong.setChecked(true);
 			String password1 = store.getString("password1");
 

@@ -241,12 +241,9 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 		}
 		tousujubao_num.setText(String.valueOf(tousujubao_num_num));
 		
-		int quanbudingdan_num_num = 0;
-			// The total is the number of orders in quanbudingdanList, so an order whose label
-			// matches none of the eight buckets still counts.
-			quanbudingdan_num_num = quanbudingdanList.size();
-		
-		
+		// The total is the number of orders in quanbudingdanList, so an order whose label
+		// matches none of the eight buckets still counts.
+		int quanbudingdan_num_num = quanbudingdanList.size();
 		quanbudingdan_num.setText(String.valueOf(quanbudingdan_num_num));
 
 		layout_daifuwu.setOnClickListener(this);
@@ -305,8 +302,8 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
         			for (int i = 0; i < array.length(); i++) {
         				JSONObject jsonObject = array.getJSONObject(i);
 
-        				String img = (String) jsonObject.getString("img");
-        				String dz_url = (String) jsonObject.getString("url");
+        				String img = jsonObject.getString("img");
+        				String dz_url = jsonObject.getString("url");
         				// The raw img path is kept alongside a full URL built by prefixing
         				// API_URL; dz_url is the link taken from the item as is.
         				String url = MyApplication.API_URL+ jsonObject.getString("img");
@@ -335,8 +332,7 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 	    imglist = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
 	    ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	    try {
-	      ObjectOutputStream oos = null;
-	      oos = new ObjectOutputStream(baos);
+	      ObjectOutputStream oos = new ObjectOutputStream(baos);
 	      // ObjectOutputStream needs every HomeInfo to be Serializable. Otherwise writeObject
 	      // throws NotSerializableException, which is an IOException, so it is caught here and
 	      // nothing is stored.
@@ -456,17 +452,17 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 
 				// id, url and quan are fields, so after the loop they hold the values of the last
 				// order in the array.
-				id = (String) jsonObject.getString("id");
-				String img = (String) jsonObject.getString("img");
-				String kh = (String) jsonObject.getString("kh");
+				id = jsonObject.getString("id");
+				String img = jsonObject.getString("img");
+				String kh = jsonObject.getString("kh");
 				// getString throws JSONException when a key is missing, which aborts the whole
 				// parse and leaves the lists partly filled.
-				String gy_time = (String) jsonObject.getString("gy_time");
-				String money = (String) jsonObject.getString("money");
-				String g_ty = (String) jsonObject.getString("g_ty");
-				String str = (String) jsonObject.getString("str");
-				String label = (String) jsonObject.getString("label");
-				url = (String) jsonObject.getString("url");
+				String gy_time = jsonObject.getString("gy_time");
+				String money = jsonObject.getString("money");
+				String g_ty = jsonObject.getString("g_ty");
+				String str = jsonObject.getString("str");
+				String label = jsonObject.getString("label");
+				url = jsonObject.getString("url");
 				quan = jsonObject.getString("s_name");
 				
 				info.setId(id);

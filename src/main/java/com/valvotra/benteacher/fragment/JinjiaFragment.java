@@ -157,8 +157,8 @@ public class JinjiaFragment extends Fragment {
         });
 
         // The adapter starts on an empty list so change() can swap in loaded or cached data later.
-        List<QiangDanInfo> listItem = new ArrayList<QiangDanInfo>();
-        listAdapter = new ListAdapter((ArrayList<QiangDanInfo>) listItem);
+        ArrayList<QiangDanInfo> listItem = new ArrayList<QiangDanInfo>();
+        listAdapter = new ListAdapter(listItem);
         listView.setAdapter(listAdapter);
 
         // When offline, list2 becomes the cached list, and getView later reads quan from it by
@@ -280,7 +280,7 @@ public class JinjiaFragment extends Fragment {
 
             // Returns null for an empty list. Otherwise the position must be within range.
             return (listItems == null || listItems.size() == 0) ? null
-                    : (QiangDanInfo) listItems.get(position);
+                    : listItems.get(position);
         }
 
         @Override

@@ -268,7 +268,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(ros);
-            byte[] ros_byte = baos.toByteArray();
             String productBase64 = new String(Base64.encode(baos
                     .toByteArray()));
             SharedPreferences.Editor sharedata = imglist.edit();
@@ -336,7 +335,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(ros);
-            byte[] pro_byte = baos.toByteArray();
             String productBase64 = new String(Base64.encode(baos
                     .toByteArray()));
             SharedPreferences.Editor sharedata = alltasklist.edit();

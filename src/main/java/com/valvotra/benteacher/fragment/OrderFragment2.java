@@ -449,17 +449,17 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
                 holder.tv8.setText(info.getS_ty());
 
 
-                holder.mey.setVisibility(view.GONE);
+                holder.mey.setVisibility(View.GONE);
                 holder.tv9.setText("发布时间：" + info.getAddtime());
 
-                holder.yuyuefkehu.setVisibility(view.VISIBLE);
-                holder.ll_over.setVisibility(view.GONE);
+                holder.yuyuefkehu.setVisibility(View.VISIBLE);
+                holder.ll_over.setVisibility(View.GONE);
                 holder.yuyuefkehu.setText("等待雇佣");
                 // getBj() must not be null. Only the value "7" switches the label and shows
                 // ll_over. Any other value keeps the defaults set just above.
                 if (info.getBj().equals("7")) {
                     holder.yuyuefkehu.setText("雇佣其他");
-                    holder.ll_over.setVisibility(view.VISIBLE);
+                    holder.ll_over.setVisibility(View.VISIBLE);
                 }
                 // The server sends a path relative to APP_URL, and it is joined without adding a
                 // separator.

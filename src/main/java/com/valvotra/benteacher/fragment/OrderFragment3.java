@@ -120,7 +120,7 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
         });
         // A null list becomes an empty one in the constructor, so the list shows nothing until
         // data arrives.
-        listAdapter = new ListAdapter((ArrayList<ListInfo2>) null);
+        listAdapter = new ListAdapter(null);
         listView.setAdapter(listAdapter);
         // Offline, list2 is only non-empty if an earlier onPoolLoad filled it on this same
         // fragment instance. Otherwise the empty-state panel replaces the list.
@@ -186,13 +186,11 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
         // that throws part way through leaves list2 empty or partial, and the adapter keeps its
         // old rows.
         list2 = new ArrayList<>();
-        boolean b = response.getBoolean("result");
-        if (b) {
+        if (response.getBoolean("result")) {
             JSONArray array = response.getJSONArray("data");
             if (array != null) {
                 if (array.length() > 0) {
-                    int i = 0;
-                    for (i = 0; i < array.length(); i++) {
+                    for (int i = 0; i < array.length(); i++) {
                         ListInfo2 info = new ListInfo2();
                         JSONObject jsonObject = array.getJSONObject(i);
                         String id = jsonObject.getString("id");
@@ -273,9 +271,8 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
      */
     private List<HomeInfo> readCachenext() {
         List<HomeInfo> roos = null;
-        String productBase64 = "";
         imglist = getActivity().getSharedPreferences("home", android.content.Context.MODE_PRIVATE);
-        productBase64 = imglist.getString("productBase", "");
+        String productBase64 = imglist.getString("productBase", "");
 
         if (productBase64 == "") {
             return null;
@@ -466,10 +463,9 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
      */
     private List<ListInfo> readCachenext1() {
         List<ListInfo> roos = null;
-        String productBase64 = "";
         alltasklist = getActivity().getSharedPreferences("list", android.content.Context.MODE_PRIVATE);
 
-        productBase64 = alltasklist.getString("productBase64", "");
+        String productBase64 = alltasklist.getString("productBase64", "");
         if (productBase64 == "") {
             return null;
         } else {
@@ -547,8 +543,7 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
      */
     private void onTiJiaoResponse(JSONObject response) throws JSONException {
         Toast.makeText(getActivity(), "===" + response.toString(), Toast.LENGTH_SHORT).show();
-        boolean b = response.getBoolean("result");
-        if (b) {
+        if (response.getBoolean("result")) {
             Toast.makeText(getActivity(), "报价成功", Toast.LENGTH_SHORT).show();
             Intent in = new Intent(getActivity(), WebActivity.class);
             in.putExtra("url", MyApplication.APP_URL + "mtask/bidlist");

@@ -96,7 +96,7 @@ public class RecyclerViewActivity extends Fragment {
                         page=0;
                         mData.clear();
                         for (int i = 0; i < 28; i++) {
-                            mData.add( new String("  微信支付  -" + i) );
+                            mData.add("  微信支付  -" + i);
                         }
                         mAdapter.notifyDataSetChanged();
                         ptrClassicFrameLayout.refreshComplete();
@@ -121,7 +121,7 @@ public class RecyclerViewActivity extends Fragment {
                         }else{
                         	page+=10;
                         	for(int i=0;i<10;i++){
-                        		mData.add( new String("  微信支付 - add "+page++));
+                        		mData.add("  微信支付 - add "+page++);
                         	}
                         	
                         }
@@ -160,8 +160,7 @@ public class RecyclerViewActivity extends Fragment {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = inflater.inflate(R.layout.item, null);
-            RecyclerView.ViewHolder holder = new ChildViewHolder(view);
-            return holder;
+            return new ChildViewHolder(view);
         }
     }
 }

@@ -103,8 +103,7 @@ public class CacheImageView extends ImageView {
 	 * without "/" uses the whole string.
 	 */
 	private String getKeyFromUrl(String url) {
-		String key = url.substring(url.lastIndexOf("/") + 1);
-		return key;
+		return url.substring(url.lastIndexOf("/") + 1);
 	}
 
 	/**
