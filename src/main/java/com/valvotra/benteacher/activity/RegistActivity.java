@@ -120,7 +120,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 			if (!Network.isOnline(this)) {						
 				Hint.Short(this, "请打开网络");
 			}else {
-				onLoginButtonClick(v);
+				onRegisterButtonClick(v);
 			}
 		} else {
 			MyApplication.onCommonClick(this, v);
@@ -153,7 +153,7 @@ public class RegistActivity extends Activity implements OnClickListener {
 			}
 		}, 0, 1000);
 	}
-	private void onLoginButtonClick(View v) {
+	private void onRegisterButtonClick(View v) {
 		phone = shoujihao.getText().toString().trim();
 		mima11 =mima1.getText().toString().trim();
 		yanzheng = yanzhengma.getText().toString().trim();
@@ -179,13 +179,13 @@ public class RegistActivity extends Activity implements OnClickListener {
 
 				@Override
 				public void onResponse(JSONObject response) throws JSONException {
-					onLoginResponse(response);
+					onRegisterResponse(response);
 				}
 			});
 		}    
 	}
 
-	private void onLoginResponse(JSONObject response) throws JSONException {
+	private void onRegisterResponse(JSONObject response) throws JSONException {
 		boolean res = response.getBoolean("result");
 		if(res){
 			JSONObject dataJson = response.getJSONObject("data");

@@ -113,7 +113,7 @@ public class ResetActivity extends Activity implements
 			if (!Network.isOnline(this))
 				Hint.Short(this, "请打开网络");
 			else
-				onLoginButtonClick(v);
+				onResetButtonClick(v);
 		} else {
 			MyApplication.onCommonClick(this, v);
 		}
@@ -164,7 +164,7 @@ public class ResetActivity extends Activity implements
 		}, 0, 1000);
 	}
 
-	private void onLoginButtonClick(View v) {
+	private void onResetButtonClick(View v) {
 
 		phone = shoujihao.getText().toString().trim();
 		mima11 = mima1.getText().toString().trim();
@@ -195,13 +195,13 @@ public class ResetActivity extends Activity implements
 					.param("type", "reset").submit(new AmyJsonListener() {
 						public void onResponse(JSONObject response)
 								throws JSONException {
-							onLoginResponse(response);
+							onResetResponse(response);
 						}
 					});
 		}
 	}
 
-	private void onLoginResponse(JSONObject response) throws JSONException {
+	private void onResetResponse(JSONObject response) throws JSONException {
 		if (response.getBoolean("result")) {
 			JSONObject user = response.getJSONObject("data");
 			String userid = user.getString("userid");
@@ -215,14 +215,14 @@ public class ResetActivity extends Activity implements
 
 			Hint.Short(this, "找回成功");
 
-			startIndex();
+			startLogin();
 		} else {
 			Hint.Short(this, response.getString("data"));
 
 		}
 	}
 
-	private void startIndex() {
+	private void startLogin() {
 		startActivity(new Intent(this, LoginActivity.class));
 		this.finish();
 	}

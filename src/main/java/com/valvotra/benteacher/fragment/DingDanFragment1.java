@@ -107,8 +107,8 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 
             // A missing "count" extra reads as 0, so only broadcasts carrying a nonzero count
             // trigger a reload.
-            int status = bundle.getInt("count");
-            if (status != 0) {
+            int count = bundle.getInt("count");
+            if (count != 0) {
                 Thread thread = new Thread(new Runnable() {
 	                @Override
 	                public void run() {

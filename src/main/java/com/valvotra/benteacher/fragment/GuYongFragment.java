@@ -243,8 +243,8 @@ public class GuYongFragment extends Fragment{
 		}
 	}
 	// 存储Object方式实现保存对象
-	private void savelist3(List<QiangDanInfo> ros, String str, int sizes) {
-		alltasklist = getActivity().getSharedPreferences(str, Context.MODE_PRIVATE);
+	private void savelist3(List<QiangDanInfo> ros, String name, int size) {
+		alltasklist = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -254,12 +254,12 @@ public class GuYongFragment extends Fragment{
 			SharedPreferences.Editor editor = alltasklist.edit();
 
 			editor.putString("productBase641", productBase64);
-			editor.putInt("pagesize", sizes);
+			editor.putInt("pagesize", size);
 			editor.commit();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.i("ok", "存储成功 ，值：" + sizes);
+		Log.i("ok", "存储成功 ，值：" + size);
 
 	}
 

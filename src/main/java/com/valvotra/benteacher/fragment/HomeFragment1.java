@@ -280,9 +280,9 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 			if (result) {
 				JSONArray array = response
 						.getJSONArray("data");
-				for (int i1 = 0; i1 < array.length(); i1++) {
+				for (int i = 0; i < array.length(); i++) {
 					JSONObject jsonObject = array
-							.getJSONObject(i1);
+							.getJSONObject(i);
 					String img = jsonObject.getString("img");
 
 					String dz_url = jsonObject.getString("url");
@@ -315,8 +315,8 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 	}
 
 	// 缓存轮播图地址
-	private void savelist(List<HomeInfo> ros, String product_BmobRole, int v) {
-		imglist = getActivity().getSharedPreferences(product_BmobRole, Context.MODE_PRIVATE);
+	private void savelist(List<HomeInfo> ros, String name, int size) {
+		imglist = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -330,20 +330,20 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 
 			SharedPreferences.Editor sharedata = imglist.edit();
 			sharedata.putString("productBase", productBase);
-			sharedata.putInt("pagesize", v);
+			sharedata.putInt("pagesize", size);
 			// commit writes synchronously on the calling thread.
 			sharedata.commit();
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.i("ok", "存储成功 ，值：" + v);
+		Log.i("ok", "存储成功 ，值：" + size);
 
 	}
 
 	// 缓存首页地址
-	private void savelist1(List<ListInfo> ros, String product_BmobRole, int v) {
-		alltasklist = getActivity().getSharedPreferences(product_BmobRole, Context.MODE_PRIVATE);
+	private void savelist1(List<ListInfo> ros, String name, int size) {
+		alltasklist = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -356,13 +356,13 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 			SharedPreferences.Editor sharedata = alltasklist.edit();
 			// This uses key "productBase64", not the "productBase" key that savelist writes.
 			sharedata.putString("productBase64", productBase64);
-			sharedata.putInt("pagesize", v);
+			sharedata.putInt("pagesize", size);
 			sharedata.commit();
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Log.i("ok", "存储成功 ，值：" + v);
+		Log.i("ok", "存储成功 ，值：" + size);
 
 	}
 

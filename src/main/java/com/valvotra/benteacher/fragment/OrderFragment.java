@@ -427,11 +427,11 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             // Returns null only for an empty list; a position out of range on a non-empty list
             // still throws.
             return listItems != null && listItems.size() != 0 ? listItems
-                    .get(arg0) : null;
+                    .get(position) : null;
         }
 
         @Override
@@ -550,17 +550,17 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
         }
 
         /**
-         * Colors only the first occurrence of tv1 in string, e.g. string "abcabc" and tv1 "bc"
-         * color indices 1 to 3. If tv1 is absent, the text comes back unstyled.
+         * Colors only the first occurrence of keyword in text, e.g. text "abcabc" and keyword "bc"
+         * color indices 1 to 3. If keyword is absent, the text comes back unstyled.
          */
-        public CharSequence matcherSearchText(int color, String string, String tv1) {
-            SpannableStringBuilder Stext = new SpannableStringBuilder(string);
-            int intex = string.indexOf(tv1);
-            int Eindex = tv1.length() + intex;
-            if (intex != -1) {
-                Stext.setSpan(new ForegroundColorSpan(color), intex, Eindex, SPAN_EXCLUSIVE_EXCLUSIVE);
+        public CharSequence matcherSearchText(int color, String text, String keyword) {
+            SpannableStringBuilder builder = new SpannableStringBuilder(text);
+            int start = text.indexOf(keyword);
+            int end = keyword.length() + start;
+            if (start != -1) {
+                builder.setSpan(new ForegroundColorSpan(color), start, end, SPAN_EXCLUSIVE_EXCLUSIVE);
             }
-            return Stext;
+            return builder;
         }
 
         /**

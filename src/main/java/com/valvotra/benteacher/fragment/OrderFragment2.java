@@ -501,19 +501,19 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
          * Keeps the caller's list itself rather than a copy. Later changes to that list, including
          * through add(), show up in the adapter and in the caller's list.
          */
-        public void change(List<ListInfo2> _listUs) {
-            if (_listUs == null) {
-                _listUs = new ArrayList<ListInfo2>();
+        public void change(List<ListInfo2> lists) {
+            if (lists == null) {
+                lists = new ArrayList<ListInfo2>();
             }
-            listItems = _listUs;
+            listItems = lists;
             this.notifyDataSetChanged();
         }
 
         /**
-         * _listUs must not be null. The rows are appended to whatever list change() last stored.
+         * lists must not be null. The rows are appended to whatever list change() last stored.
          */
-        public void add(List<ListInfo2> _listUs) {
-            listItems.addAll(_listUs);
+        public void add(List<ListInfo2> lists) {
+            listItems.addAll(lists);
             this.notifyDataSetChanged();
         }
     }

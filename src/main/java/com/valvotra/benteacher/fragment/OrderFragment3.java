@@ -241,12 +241,12 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
 
     /**
      * Java-serializes the list, Base64-encodes it and stores it under "productBase" in the prefs
-     * file named ht, with currentPage under "pagesize". readCachenext reads the file "home", so
-     * the two only meet when ht is "home". A serialization failure is printed only, and the
+     * file given by name, with size under "pagesize". readCachenext reads the file "home", so
+     * the two only meet when name is "home". A serialization failure is printed only, and the
      * success log still runs.
      */
-    private void savelist(List<HomeInfo> ros, String ht, int currentPage) {
-        imglist = getActivity().getSharedPreferences(ht, android.content.Context.MODE_PRIVATE);
+    private void savelist(List<HomeInfo> ros, String name, int size) {
+        imglist = getActivity().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos;
         try {
@@ -256,12 +256,12 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
             String productBase64 = new String(Base64.encode(baos.toByteArray()));
             SharedPreferences.Editor editor = imglist.edit();
             editor.putString("productBase", productBase64);
-            editor.putInt("pagesize", currentPage);
+            editor.putInt("pagesize", size);
             editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.i("ok", "存储成功 ，值：" + currentPage);
+        Log.i("ok", "存储成功 ，值：" + size);
 
     }
 
@@ -496,10 +496,10 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
 
     /**
      * Same scheme as savelist, but the key is "productBase64". readCachenext1 reads the file
-     * "list", so the two only meet when ht is "list".
+     * "list", so the two only meet when name is "list".
      */
-    private void savelist1(List<ListInfo> ros, String ht, int currentPage) {
-        alltasklist = getActivity().getSharedPreferences(ht, android.content.Context.MODE_PRIVATE);
+    private void savelist1(List<ListInfo> ros, String name, int size) {
+        alltasklist = getActivity().getSharedPreferences(name, android.content.Context.MODE_PRIVATE);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         ObjectOutputStream oos;
         try {
@@ -509,12 +509,12 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
             String productBase64 = new String(Base64.encode(baos.toByteArray()));
             SharedPreferences.Editor editor = alltasklist.edit();
             editor.putString("productBase64", productBase64);
-            editor.putInt("pagesize", currentPage);
+            editor.putInt("pagesize", size);
             editor.commit();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Log.i("ok", "存储成功 ，值：" + currentPage);
+        Log.i("ok", "存储成功 ，值：" + size);
     }
 
 

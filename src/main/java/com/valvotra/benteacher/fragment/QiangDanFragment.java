@@ -226,8 +226,8 @@ public class QiangDanFragment extends Fragment {
 	}
     //保存抢单集合
 	private void savelist1(List<QiangDanInfo> items,
-			String userName, int size) {
-		alltasklist = getActivity().getSharedPreferences(userName, Context.MODE_PRIVATE);
+			String name, int size) {
+		alltasklist = getActivity().getSharedPreferences(name, Context.MODE_PRIVATE);
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
@@ -247,17 +247,17 @@ public class QiangDanFragment extends Fragment {
 	private List<QiangDanInfo> readCachenext1() {
 		List<QiangDanInfo> cached = null;
 		alltasklist = getActivity().getSharedPreferences("username1", Context.MODE_PRIVATE);
-		String productBase641 = alltasklist.getString("productBase64", "");
-		if (productBase641 == "") {
+		String productBase64 = alltasklist.getString("productBase64", "");
+		if (productBase64 == "") {
 			cached = null;
 		} else {
-			byte[] base641 = null;
+			byte[] base64 = null;
 			try {
-				base641 = Base64.decode(productBase641);
+				base64 = Base64.decode(productBase64);
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			ByteArrayInputStream bais = new ByteArrayInputStream(base641);
+			ByteArrayInputStream bais = new ByteArrayInputStream(base64);
 			try {
 				ObjectInputStream bis = new ObjectInputStream(bais);
 				try {
