@@ -96,7 +96,7 @@ public class QiangDanFragment extends Fragment {
 		// way: highlight itself, dim the other two, then reload.
 		weichuli.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				typeid=1;
 				swipeLayout.setVisibility(View.VISIBLE);
 				weichuli.setBackgroundResource(R.drawable.select_qiangdan);
@@ -110,7 +110,7 @@ public class QiangDanFragment extends Fragment {
 		});
 		chulizhong.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				typeid=2;
 				swipeLayout.setVisibility(View.VISIBLE);
 				weichuli.setBackgroundResource(R.drawable.mselect_qiangdan);
@@ -124,7 +124,7 @@ public class QiangDanFragment extends Fragment {
 		});
 		yiwancheng.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				typeid=3;
 				swipeLayout.setVisibility(View.VISIBLE);
 				weichuli.setBackgroundResource(R.drawable.mselect_qiangdan);
