@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of issue 5: the main screen's four tabs and the back hint. */
+/** The main screen's four tabs and the back hint. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3 of issue 5: the Orders tab's badges and the order list (MyOrderActivity) they open. */
+/** The Orders tab's badges and the order list (MyOrderActivity) they open. */
 @RunWith(RobolectricTestRunner.class)
 public class DingDanFragment1Test {
 
