@@ -168,7 +168,6 @@ public class MyOrderActivity extends Activity implements OnClickListener {
 		try {
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(ros);
-			baos.toByteArray();
 			String productBase64 = new String(Base64.encode(baos.toByteArray()));
 			SharedPreferences.Editor editor = alltasklist.edit();
 			editor.putString("productBase64", productBase64);

@@ -337,7 +337,6 @@ public class DingDanFragment1 extends Fragment implements View.OnClickListener{
 	      // throws NotSerializableException, which is an IOException, so it is caught here and
 	      // nothing is stored.
 	      oos.writeObject(ros);
-	      baos.toByteArray();
 	      //保存到SharedPreferences
 	      SharedPreferences.Editor editor = imglist.edit();
 	      // Object bytes cannot go into SharedPreferences directly, so they are stored as a Base64

@@ -249,7 +249,6 @@ public class GuYongFragment extends Fragment{
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(ros);
-			baos.toByteArray();
 			String productBase64 = new String(Base64.encode(baos.toByteArray()));
 			SharedPreferences.Editor editor = alltasklist.edit();
 

@@ -345,7 +345,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			try {
 				ObjectOutputStream oos = new ObjectOutputStream(baos); 
 				oos.writeObject(ros);
-				baos.toByteArray(); 
 				String productBase64 = new String(Base64.encode(baos.toByteArray())); 
 				SharedPreferences.Editor editor=imglist.edit();
 		        editor.putString("productBase", productBase64);
@@ -402,7 +401,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 			try {
 				ObjectOutputStream oos = new ObjectOutputStream(baos); 
 				oos.writeObject(ros);
-				baos.toByteArray(); 
 				String productBase64 = new String(Base64.encode(baos.toByteArray())); 
 				SharedPreferences.Editor editor=alltasklist.edit();
 		        // Key here is "productBase64", unlike savelist's "productBase"; readCachenext1
@@ -487,7 +485,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 		        			mediaPlayer.stop();
 		        			mediaPlayer.release();		        			
 		        		}
-		        		mediaPlayer = new MediaPlayer();
 		        		// create returns a prepared player, so start can follow without prepare.
 		        		mediaPlayer = MediaPlayer.create(getActivity(), R.raw.ring);
 		        		mediaPlayer.setLooping(false);

@@ -323,7 +323,6 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 			// Every element must be Serializable. Otherwise the IOException is caught, nothing is
 			// written, and the success log below still runs.
 			oos.writeObject(ros);
-			baos.toByteArray();
 			//保存该序列化对象
 			String productBase = new String(Base64
 					.encode(baos.toByteArray()));
@@ -348,7 +347,6 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(ros);
-			baos.toByteArray();
 			//保存该序列化对象
 			String productBase64 = new String(Base64
 					.encode(baos.toByteArray()));
@@ -418,7 +416,6 @@ public class HomeFragment1 extends Fragment implements View.OnClickListener{
 						mediaPlayer.release();
 
 					}
-					mediaPlayer = new MediaPlayer();
 					mediaPlayer = MediaPlayer.create(getActivity(), R.raw.ring);
 					mediaPlayer.setLooping(false);
 					mediaPlayer.start();

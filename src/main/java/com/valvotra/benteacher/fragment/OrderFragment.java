@@ -600,7 +600,6 @@ public class OrderFragment extends Fragment implements View.OnClickListener {
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
-            mediaPlayer = new MediaPlayer();
             // MediaPlayer.create returns a player that is already prepared, so start can follow
             // without calling prepare.
             mediaPlayer = MediaPlayer.create(getActivity(), R.raw.ring);

@@ -252,7 +252,6 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(ros);
-            baos.toByteArray();
             String productBase64 = new String(Base64.encode(baos
                     .toByteArray()));
             SharedPreferences.Editor editor = imglist.edit();// 获取编辑器
@@ -315,7 +314,6 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(ros);
-            baos.toByteArray();
             String productBase64 = new String(Base64.encode(baos
                     .toByteArray()));
             SharedPreferences.Editor editor = alltasklist.edit();// 获取编辑器
@@ -566,7 +564,6 @@ public class OrderFragment2 extends Fragment implements View.OnClickListener {
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = MediaPlayer.create(getActivity(),
                     R.raw.ring);
             mediaPlayer.setLooping(false);

@@ -252,7 +252,6 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(ros);
-            baos.toByteArray();
             String productBase64 = new String(Base64.encode(baos.toByteArray()));
             SharedPreferences.Editor editor = imglist.edit();
             editor.putString("productBase", productBase64);
@@ -505,7 +504,6 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
         try {
             oos = new ObjectOutputStream(baos);
             oos.writeObject(ros);
-            baos.toByteArray();
             String productBase64 = new String(Base64.encode(baos.toByteArray()));
             SharedPreferences.Editor editor = alltasklist.edit();
             editor.putString("productBase64", productBase64);
@@ -553,7 +551,6 @@ public class OrderFragment3 extends Fragment implements View.OnClickListener {
                 mediaPlayer.stop();
                 mediaPlayer.release();
             }
-            mediaPlayer = new MediaPlayer();
             mediaPlayer = MediaPlayer.create(getActivity(), R.raw.ring);
             mediaPlayer.setLooping(false);
             mediaPlayer.start();

@@ -232,7 +232,6 @@ public class QiangDanFragment extends Fragment {
 		try {
 			ObjectOutputStream oos = new ObjectOutputStream(baos);
 			oos.writeObject(items);
-			baos.toByteArray();
 			String productBase64 = new String(Base64.encode(baos.toByteArray()));
 			SharedPreferences.Editor editor = alltasklist.edit();
 			editor.putString("productBase64", productBase64);
